@@ -1,0 +1,5 @@
+package com.zalbetia.travelerscampro;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
