@@ -1,0 +1,117 @@
+package com.zalbetia.travelerscampro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.zalbetia.location.LocationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Plays the host's part for the start and the tests: cameras, permissions, location and sensors. */
+public final class Host
+{
+    private Host() {}
+
+    public static Application app() { return RuntimeEnvironment.getApplication(); }
+
+    /** A back camera (0) and a front one (1), the back one with the parameters a real device reports. */
+    public static void registerCameras()
+    {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        for (int id = 0; id < 2; id++)
+        {
+            Camera camera = Camera.open(id);
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.set("focal-length", "4.0");
+            parameters.set("horizontal-view-angle", "60.0");
+            parameters.set("vertical-view-angle", "45.0");
+            parameters.set("whitebalance-values", "auto,daylight,cloudy-daylight");
+            parameters.set("scene-mode-values", "auto,night,landscape");
+            parameters.set("effect-values", "none,mono,sepia");
+            parameters.set("iso-values", "auto,100,400");
+            parameters.set("zoom-supported", "true");
+            parameters.set("max-zoom", "2");
+            parameters.set("zoom-ratios", "100,150,200");
+            camera.setParameters(parameters);
+            camera.release();
+        }
+    }
+
+    public static void grant(String... permissions) { shadowOf(app()).grantPermissions(permissions); }
+
+    public static void grantAll()
+    {
+        grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static Location location(double latitude, double longitude, double altitude)
+    {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(altitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    public static void feedLocation(Location location)
+    {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    public static SensorManager sensorManager() { return (SensorManager) app().getSystemService(Context.SENSOR_SERVICE); }
+
+    public static void addSensors()
+    {
+        for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ROTATION_VECTOR})
+            shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(type));
+    }
+
+    public static void feedSensor(int type, float... values)
+    {
+        shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensorManager().getDefaultSensor(type)).setValues(values).setTimestamp(System.nanoTime()).build());
+    }
+
+    /** Android creates a bound service and hands its binder to whoever binds; Robolectric needs to be told. */
+    public static ServiceController<LocationService> serveLocationService()
+    {
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), LocationService.class), service.get().onBind(null));
+        return service;
+    }
+
+    /** Delivers the startService calls made so far to the service, as Android would. */
+    public static void runStartedServices(ServiceController<LocationService> service)
+    {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; )
+            service.withIntent(intent).startCommand(0, 1);
+        idle();
+    }
+
+    public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps SDK (play-services-maps), which needs the Play services app that
+ * this host lacks. See MapView.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
