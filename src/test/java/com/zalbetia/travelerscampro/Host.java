@@ -114,4 +114,24 @@ public final class Host
     }
 
     public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** A new process: DatabaseManager's singleton is built again, on this test's application. */
+    public static com.zalbetia.databases.DatabaseManager freshDatabase() throws ReflectiveOperationException
+    {
+        java.lang.reflect.Field instance = com.zalbetia.databases.DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return com.zalbetia.databases.DatabaseManager.getDatabaseManager(app());
+    }
+
+    /** Taps the drawer item of a started CameraActivity, closes that activity and returns the intent it started. */
+    public static Intent startedFromDrawer(int itemId)
+    {
+        org.robolectric.android.controller.ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class).setup();
+        android.support.design.widget.NavigationView drawer = camera.get().findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        Intent started = shadowOf(camera.get()).getNextStartedActivity();
+        camera.pause().stop().destroy();
+        return started;
+    }
 }
