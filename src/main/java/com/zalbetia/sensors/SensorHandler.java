@@ -127,7 +127,6 @@ public class SensorHandler implements SensorEventListener {
     }
 
     private void setAzimuth(){
-        azimuth *= RAD_TO_DEG;
         // Blending runs at most every 500 ms, and only for jumps under 20 degrees. Larger jumps
         // pass through unblended.
         if(System.currentTimeMillis()-timerDataReceive>500){
@@ -227,7 +226,7 @@ public class SensorHandler implements SensorEventListener {
                     pitch  = pitchPrev;
                     roll  = rollPrev;
                 }
-
+                setAngleValues();
             }
         }
 
@@ -242,8 +241,6 @@ public class SensorHandler implements SensorEventListener {
             azimuth = (float) ((orientation[0]*RAD_TO_DEG + 360) % 360);
             azimuthInteger = (int)azimuth;
         }
-        // Runs for every event, whatever its sensor type.
-        setAngleValues();
     }
 
     private float movingAverage(List<Float> elementsStored, float read){
