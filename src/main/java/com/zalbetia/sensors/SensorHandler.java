@@ -226,7 +226,7 @@ public class SensorHandler implements SensorEventListener {
                     pitch  = pitchPrev;
                     roll  = rollPrev;
                 }
-                setAngleValues();
+
             }
         }
 
@@ -241,6 +241,8 @@ public class SensorHandler implements SensorEventListener {
             azimuth = (float) ((orientation[0]*RAD_TO_DEG + 360) % 360);
             azimuthInteger = (int)azimuth;
         }
+        // Runs for every event, whatever its sensor type.
+        setAngleValues();
     }
 
     private float movingAverage(List<Float> elementsStored, float read){

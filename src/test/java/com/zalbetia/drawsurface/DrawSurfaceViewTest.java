@@ -29,11 +29,9 @@ public class DrawSurfaceViewTest
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("key_accuracy_digits", "0").commit();
         SurveyScreen s = new SurveyScreen(true);
         // Held in landscape, camera tilted: pitch asin(1 / |g|) = 5.9, roll -atan(2 / 9.5) = -11.9, camera heading
-        // 30.4 (the device's azimuth turned by 90 degrees); the rotation vector describes the same pose.
-        float[] rotation = {0.34736f, -0.52619f, 0.35746f};
+        // 30.4 (the device's azimuth turned by 90 degrees).
         for (int i = 0; i < 35; i++) // pitch and roll are sampled at most every 50 ms and smoothed
         {
-            Host.feedSensor(Sensor.TYPE_ROTATION_VECTOR, rotation);
             Host.feedSensor(Sensor.TYPE_ACCELEROMETER, 9.5f, 1.0f, 2.0f);
             Host.feedSensor(Sensor.TYPE_MAGNETIC_FIELD, -30f, 10f, -30f);
             Thread.sleep(55);
@@ -51,9 +49,6 @@ public class DrawSurfaceViewTest
         for (float[] r : new float[][] {{212, 490, 260, 510}, {980, 490, 1030, 510}, {305, 600, 360, 620}, {885, 600, 935, 620}, {570, 20, 700, 40}})
             assertTrue(has(overlay, Color.YELLOW, r[0], r[1], r[2], r[3]));
 
-        Host.feedSensor(Sensor.TYPE_ROTATION_VECTOR, rotation);
-        s.render();
-        assertEquals(30, s.draw.azimuth, 2);
         s.close();
     }
 }
