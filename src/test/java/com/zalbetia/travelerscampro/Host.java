@@ -3,10 +3,12 @@ package com.zalbetia.travelerscampro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -114,4 +116,23 @@ public final class Host
     }
 
     public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** The user answers the activity's pending permission request on the system's screen, granting or refusing each in turn;
+     * returns the request code. */
+    public static int answerPermissions(Activity activity, boolean... grants)
+    {
+        Intent request;
+        while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals((request = shadowOf(activity).getNextStartedActivity()).getAction())) ;
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++)
+        {
+            if (grants[i]) grant(names[i]);
+            results[i] = grants[i] ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        return code;
+    }
 }
