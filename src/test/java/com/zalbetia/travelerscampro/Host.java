@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.zalbetia.databases.DatabaseManager;
 import com.zalbetia.location.LocationService;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Plays the host's part for the start and the tests: cameras, permissions, location and sensors. */
 public final class Host
@@ -118,12 +120,10 @@ public final class Host
     public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** A new process: DatabaseManager's singleton is built again, on this test's application. */
-    public static com.zalbetia.databases.DatabaseManager freshDatabase() throws ReflectiveOperationException
+    public static DatabaseManager freshDatabase()
     {
-        java.lang.reflect.Field instance = com.zalbetia.databases.DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return com.zalbetia.databases.DatabaseManager.getDatabaseManager(app());
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        return DatabaseManager.getDatabaseManager(app());
     }
 
     /** Taps the drawer item of a started CameraActivity, closes that activity and returns the intent it started. */

@@ -9,7 +9,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
-import com.zalbetia.databases.DatabaseManager;
 import com.zalbetia.drawsurface.DrawSurfaceView;
 import com.zalbetia.location.LocationActivity;
 import com.zalbetia.location.LocationService;
@@ -35,7 +34,7 @@ public class SurveyScreen
     public SurveyScreen(boolean survey)
     {
         // The database manager is a process-wide singleton: give each test the database of its own application.
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        Host.freshDatabase();
         LocationActivity.latitude = LocationActivity.longitude = 0; // as in a fresh process
         LocationActivity.locationString = "";
         Host.registerCameras();
