@@ -114,4 +114,48 @@ public final class Host
     }
 
     public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** A camera that, as a device does, hands takePicture a real JPEG (mid grey) of its picture size; current is the last opened. */
+    @org.robolectric.annotation.Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera
+    {
+        public static Camera current;
+        @org.robolectric.annotation.RealObject private Camera self;
+
+        @org.robolectric.annotation.Implementation
+        protected static Camera open(int id) { return current = ShadowCamera.open(id); }
+
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
+        {
+            Camera.Size size = self.getParameters().getPictureSize();
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size.width, size.height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < size.width; x++) for (int y = 0; y < size.height; y++) image.setRGB(x, y, 0x808080);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try { javax.imageio.ImageIO.write(image, "jpg", out); } catch (java.io.IOException e) { throw new AssertionError(e); }
+            jpeg.onPictureTaken(out.toByteArray(), self);
+        }
+    }
+
+    /**
+     * CameraActivity as the launcher builds it, drawer closed: both cameras (Robolectric would keep their parameters
+     * from an earlier test), the back one also reporting the given keys and values; every permission; the location service.
+     */
+    public static org.robolectric.android.controller.ActivityController<CameraActivity> startCamera(String... back)
+    {
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(ShadowCamera.class, "cameraParameters").clear();
+        registerCameras();
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        for (int i = 0; i < back.length; i += 2) parameters.set(back[i], back[i + 1]);
+        camera.setParameters(parameters);
+        camera.release();
+        grantAll();
+        ServiceController<LocationService> service = serveLocationService();
+        org.robolectric.android.controller.ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        runStartedServices(service);
+        ((android.support.v4.widget.DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).closeDrawer(android.view.Gravity.LEFT, false);
+        idle();
+        return controller;
+    }
 }
