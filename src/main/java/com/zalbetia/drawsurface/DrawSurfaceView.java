@@ -489,8 +489,8 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     public Bitmap mergeImageAndCanvas(Bitmap capture) {
         // Draws the overlay straight into the captured bitmap and returns that same object.
         // Capture mode selects the isCapture* flags and skips the clear.
-        canvasImage.setMatrix(scaleMatrix);
         canvasImage.setBitmap(capture);
+        canvasImage.setMatrix(scaleMatrix);
         render(canvasImage, true);
         // Detaches the bitmap so canvasImage holds no reference between captures.
         canvasImage.setBitmap(null);
