@@ -37,16 +37,10 @@ public class SurveyScreen
         Host.freshDatabase();
         LocationActivity.latitude = LocationActivity.longitude = 0; // as in a fresh process
         LocationActivity.locationString = "";
-        Host.registerCameras();
-        Host.grantAll();
         Host.addSensors();
         Host.feedLocation(Host.location(42.6977, 23.3219, 550));
-        ServiceController<LocationService> service = Host.serveLocationService();
-        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        controller = Host.startCamera();
         activity = controller.get();
-        Host.runStartedServices(service);
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.LEFT, false);
-        Host.idle();
         draw = ReflectionHelpers.getField(activity, "mDrawSurfaceView");
         camera = ReflectionHelpers.getField(activity, "cameraHandler");
         if (survey) fling();
