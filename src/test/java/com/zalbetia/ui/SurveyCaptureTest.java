@@ -6,11 +6,9 @@ import android.graphics.*;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.view.*;
-import android.widget.FrameLayout;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.zalbetia.databases.DatabaseManager;
-import com.zalbetia.drawsurface.DrawSurfaceView;
 import com.zalbetia.photography.camera.CameraHandlerTest;
 import com.zalbetia.travelerscampro.CameraActivity;
 import com.zalbetia.travelerscampro.Host;
@@ -19,7 +17,6 @@ import com.zalbetia.travelerscampro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -28,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Host.JpegCamera.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi", shadows = Host.JpegCamera.class)
 public class SurveyCaptureTest
 {
     /** A touch on the activity with one pointer per (x, y) pair. */
@@ -47,21 +44,6 @@ public class SurveyCaptureTest
         activity.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** The overlay's surface appears (the host's call) and a fling shows the survey menu. */
-    static ActivityController<CameraActivity> startSurvey(String... back)
-    {
-        ActivityController<CameraActivity> controller = Host.startCamera(back);
-        CameraActivity activity = controller.get();
-        DrawSurfaceView surface = (DrawSurfaceView) ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildAt(1);
-        surface.surfaceChanged(surface.getHolder(), PixelFormat.TRANSLUCENT, surface.getWidth(), surface.getHeight());
-        touch(activity, 0, 0, MotionEvent.ACTION_DOWN, 160, 300);
-        touch(activity, 0, 10, MotionEvent.ACTION_MOVE, 160, 200);
-        touch(activity, 0, 20, MotionEvent.ACTION_UP, 160, 100);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutSurveyMenuContainer).getVisibility());
-        return controller;
-    }
-
     static int centre(boolean longPress, View button)
     {
         if (longPress) button.performLongClick(); else button.performClick();
@@ -76,8 +58,8 @@ public class SurveyCaptureTest
     public void menuButtonAndItsLongPressMergeTheOverlayPlainCaptureDoesNotAndEachQuickSaves()
     {
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("key_capture_and_save", true).commit();
-        ActivityController<CameraActivity> controller = startSurvey();
-        CameraActivity activity = controller.get();
+        SurveyScreen screen = new SurveyScreen(true);
+        CameraActivity activity = screen.activity;
         ViewGroup menu = activity.findViewById(R.id.fabMenuCapture);
         View menuButton = null;
         for (int i = 0; i < menu.getChildCount(); i++)
@@ -93,23 +75,23 @@ public class SurveyCaptureTest
         assertNotEquals(plain, merged); // the reticle crosses the centre
         assertNotEquals(plain, mergedByLongPress);
         assertEquals(3, DatabaseManager.getDatabaseManager(activity).getMeasureListAnglePhoto().size());
-        controller.pause().stop().destroy();
+        screen.close();
     }
 
     @Test
     public void pinchStepsTheZoomAndToastsItsRatio()
     {
-        ActivityController<CameraActivity> controller = startSurvey();
-        CameraActivity activity = controller.get();
+        SurveyScreen screen = new SurveyScreen(true);
+        CameraActivity activity = screen.activity;
         touch(activity, 0, 0, MotionEvent.ACTION_DOWN, 100, 200);
         touch(activity, 0, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 150, 200);
-        for (int i = 1; i <= 10; i++) touch(activity, 0, 10 + 10 * i, MotionEvent.ACTION_MOVE, 100, 200, 150 + 15 * i, 200);
-        touch(activity, 0, 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 300, 200);
+        for (int i = 1; i <= 10; i++) touch(activity, 0, 10 + 10 * i, MotionEvent.ACTION_MOVE, 100, 200, 150 + 45 * i, 200);
+        touch(activity, 0, 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 600, 200);
         touch(activity, 0, 210, MotionEvent.ACTION_UP, 100, 200);
 
         Camera.Parameters parameters = Host.JpegCamera.current.getParameters();
         assertTrue(parameters.getZoom() > 0);
         assertEquals("Zoom " + parameters.getZoomRatios().get(parameters.getZoom()) / 100f + "x", ShadowToast.getTextOfLatestToast());
-        controller.pause().stop().destroy();
+        screen.close();
     }
 }
