@@ -46,7 +46,8 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
         mContext = context;
         dialog = new ProgressDialog(mContext);
         mDBManager = DatabaseManager.getDatabaseManager(mContext);
-        // This adds one to the manager's open counter. exportDB opens again, adding another.
+        // This adds one to the manager's open counter, given back in onPostExecute. exportDB opens
+        // and closes its own.
         mDBManager.openDatabase();
         cellsToExport = new ArrayList<>();
     }
@@ -88,6 +89,7 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
+        mDBManager.closeDatabase();
         if (success) {
             Toast.makeText(mContext, "Measure log is created successfully.", Toast.LENGTH_SHORT).show();
         } else {
@@ -114,9 +116,10 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
                     sheetName = mContext.getString(R.string.app_name) + " Colors";
                     break;
             }
+            Cursor cursor = null;
             try {
                 SQLiteDatabase db = mDBManager.openDatabase();
-                Cursor cursor = db.rawQuery("SELECT * FROM "
+                cursor = db.rawQuery("SELECT * FROM "
                         + selectExportTable(table), null);
 
                 // An empty table returns false and writes no file.
@@ -130,7 +133,6 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
                     cellsToExport.add(selectExportColumns(cursor, table));
                 }
 
-                cursor.close();
                 createXLSFile(file, sheetName, table);
 
             } catch (Exception sqlEx) {
@@ -138,6 +140,11 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
                 // runs only after a successful write.
                 Log.e("AyncDBExportCSVTask", sqlEx.getMessage(), sqlEx);
                 return exported;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                mDBManager.closeDatabase();
             }
             // The media scan makes the new file visible to other apps.
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -157,7 +164,7 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
             HSSFRow row = spreadsheet.createRow(rowId++);
             int cellId = 0;
             for (Object o : rowCells) {
-                System.out.println("Object " + o.toString());
+                System.out.println("Object " + o);
                 Cell cell = row.createCell(cellId++);
 
                 // Cell type follows the boxed Java type produced by selectExportColumns.
@@ -192,9 +199,9 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
             }
         }
         // The workbook is written in one pass, after every row has been built.
-        FileOutputStream out = new FileOutputStream(file);
-        workbook.write(out);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            workbook.write(out);
+        }
     }
 
     private String selectExportTable(int table) {
@@ -231,7 +238,7 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
                     cursor.getDouble(9),
                     cursor.getString(10),
                     cursor.getString(11),
-                    new SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.ROOT).format(new Date(cursor.getLong(12)))
+                    new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ROOT).format(new Date(cursor.getLong(12)))
             };
         } else {
             System.out.println("");
@@ -244,7 +251,7 @@ public class AyncDBExportXLSTask extends AsyncTask<Integer, Void, Boolean> {
                     cursor.getString(6),
                     cursor.getString(7),
                     cursor.getString(8),
-                    new SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.ROOT).format(new Date(cursor.getLong(9)))
+                    new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ROOT).format(new Date(cursor.getLong(9)))
             };
         }
         return arrStr;

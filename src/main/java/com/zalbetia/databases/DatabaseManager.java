@@ -41,7 +41,7 @@ public class DatabaseManager {
 
 	public static synchronized DatabaseManager getDatabaseManager(Context context) {
 		if (instance == null) {
-			mContext = context;
+			mContext = context.getApplicationContext();
 			instance = new DatabaseManager();
 			// The helper is built from the application context.
 			mDatabaseHelper = new DatabaseOpenHelper(context.getApplicationContext());
@@ -70,9 +70,9 @@ public class DatabaseManager {
 	 */
 
 	public long addMeasureAnglePhoto(Measure measure) {
-		// The reopen goes through openDatabase, so it adds one to the counter.
+		// The reopen leaves the counter alone, as no caller closes it again.
 		if (!mDatabase.isOpen()) {
-			openDatabase();
+			mDatabase = mDatabaseHelper.getWritableDatabase();
 		}
 		ContentValues values = new ContentValues();
 		values.put("title", measure.getTitle());
@@ -96,7 +96,7 @@ public class DatabaseManager {
 
 	public List<Measure> getMeasureListAnglePhoto() {
 		if (!mDatabase.isOpen()) {
-			openDatabase();
+			mDatabase = mDatabaseHelper.getWritableDatabase();
 		}
 		List<Measure> measureList = new ArrayList<>();
 		Cursor cursor = mDatabase.query(
@@ -153,6 +153,9 @@ public class DatabaseManager {
 	 */
 
 	public long addColor(ColorItem colorItem) {
+		if (!mDatabase.isOpen()) {
+			mDatabase = mDatabaseHelper.getWritableDatabase();
+		}
 		ContentValues values = new ContentValues();
 		values.put("title", colorItem.getTitle());
 		values.put("red", colorItem.getRed());
@@ -172,7 +175,7 @@ public class DatabaseManager {
 
 	public List<ColorItem> getColorList() {
 		if (!mDatabase.isOpen()) {
-			openDatabase();
+			mDatabase = mDatabaseHelper.getWritableDatabase();
 		}
 		List<ColorItem> colorList = new ArrayList<>();
 		Cursor cursor = mDatabase.query(

@@ -57,6 +57,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
             db.execSQL(TableConstants.CREATE_TABLE_COLORS);
         } else {
             //for now lets just create a fresh database.
+            db.execSQL("DROP TABLE IF EXISTS " + TableConstants.TABLE_ANGLE_PHOTO);
+            db.execSQL("DROP TABLE IF EXISTS " + TableConstants.TABLE_COLOR);
             onCreate(db);
         }
     }

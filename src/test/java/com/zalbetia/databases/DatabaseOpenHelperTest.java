@@ -15,12 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseOpenHelperTest
 {
-    @Test
-    public void versionThreeDatabaseKeepsItsAnglesAndGainsTheColourTable() throws Exception
+    private static SQLiteDatabase installed()
     {
         java.io.File file = Host.app().getDatabasePath("diopthrace.sqlite3");
         file.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        return SQLiteDatabase.openOrCreateDatabase(file, null);
+    }
+
+    @Test
+    public void versionThreeDatabaseKeepsItsAnglesAndGainsTheColourTable() throws Exception
+    {
+        SQLiteDatabase old = installed();
         old.execSQL(TableConstants.CREATE_TABLE_ANGLE_PHOTO);
         ContentValues row = new ContentValues();
         row.put("title", "Tower");
@@ -38,5 +43,22 @@ public class DatabaseOpenHelperTest
         red.setColorNameString("Red");
         manager.addColor(red);
         assertEquals("Red", manager.getColorList().get(0).getColorNameString());
+    }
+
+    @Test
+    public void versionTwoDatabaseStartsFreshAndAColourIsStoredAfterTheLastClose() throws Exception
+    {
+        SQLiteDatabase old = installed();
+        old.execSQL("CREATE TABLE table_diopthrace (id INTEGER PRIMARY KEY, angle REAL)");
+        old.setVersion(2);
+        old.close();
+
+        DatabaseManager manager = Host.freshDatabase();
+        manager.openDatabase();
+        manager.addMeasureAnglePhoto(new com.zalbetia.data.Measure());
+        assertEquals(1, manager.getMeasureListAnglePhoto().size());
+        manager.closeDatabase();
+        manager.addColor(new ColorItem(0, 128, 0));
+        assertEquals(1, manager.getColorList().size());
     }
 }

@@ -13,7 +13,6 @@ import com.zalbetia.databases.DatabaseManager;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.CellType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMeasurementListTest
@@ -144,14 +141,19 @@ public class ActivityMeasurementListTest
         android.preference.PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("key_accuracy_digits", "2").commit();
         DatabaseManager db = Host.freshDatabase();
         db.openDatabase();
-        db.addMeasureAnglePhoto(measure("Tower", 30.256, 42.69771234));
+        Measure tower = measure("Tower", 30.256, 42.69771234);
+        tower.setDate(new java.util.GregorianCalendar(2017, 6, 14, 15, 40, 5).getTimeInMillis());
+        db.addMeasureAnglePhoto(tower);
+        Measure noNote = measure("Bridge", 12, 42.5);
+        noNote.setNote(null);
+        db.addMeasureAnglePhoto(noNote);
         ActivityController<ActivityMeasurementList> controller = open(R.id.records_angle);
         File[] files = export(controller.get());
 
         assertEquals(1, files.length);
         assertEquals(true, files[0].getName().matches("record\\d{8}_\\d{6}\\.xls"));
         HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(files[0])).getSheetAt(0);
-        assertEquals(1, sheet.getLastRowNum());
+        assertEquals(2, sheet.getLastRowNum());
         for (int c = 0; c < 13; c++)
             assertEquals(com.zalbetia.databases.TableConstants.SELECTED_COLUMNS_ANGLE_PHOTO[c], sheet.getRow(0).getCell(c).getStringCellValue());
         double[] expected = {30.26, 181.5, -3.25, 0.5};
@@ -159,8 +161,8 @@ public class ActivityMeasurementListTest
         assertEquals(42.69771234, sheet.getRow(1).getCell(7).getNumericCellValue(), 0);
         assertEquals(23.32191234, sheet.getRow(1).getCell(8).getNumericCellValue(), 0);
         assertEquals(550.12, sheet.getRow(1).getCell(9).getNumericCellValue(), 0);
-        assertEquals(CellType.STRING, sheet.getRow(1).getCell(12).getCellType());
-        assertEquals(true, sheet.getRow(1).getCell(12).getStringCellValue().startsWith(new SimpleDateFormat("dd.MM.yyyy").format(new Date(1_500_000_000_000L))));
+        assertEquals("14.07.2017 15:40:05", sheet.getRow(1).getCell(12).getStringCellValue());
+        assertEquals("Bridge", sheet.getRow(2).getCell(1).getStringCellValue());
         assertEquals("Measure log is created successfully.", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
     }
