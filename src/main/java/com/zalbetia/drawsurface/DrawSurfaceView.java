@@ -170,8 +170,9 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             pitch = sensorHandler.pitch;
             roll = sensorHandler.roll;
             //Angle
-            if (isMeasureMode && mAngleView!=null && isMeasureAngleTouch){
-                angle = mAngleView.angleMeasure;
+            AngleView angleView = mAngleView;
+            if (isMeasureMode && angleView!=null && isMeasureAngleTouch){
+                angle = angleView.angleMeasure;
             }
             else {
                 // Without touch measuring, the shown angle is the absolute pitch.
@@ -259,7 +260,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 // are equal the span is 0 and float division gives Infinity.
                 distance = (zoomRatio * focalLength * getWidth() * objectWidth)/(Math.abs(x2MeasureDistance - x1MeasureDistance ) * sensorWidth);
             } else if (isMeasureHeight) {
-                if (objectHeight > 1000) {
+                if (objectHeight >= 1000) {
                     objectHeightConverted = objectHeight / 1000;
                     measureUnitObject = "km";
                 } else if (objectHeight < 1) {
@@ -318,8 +319,10 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     private void drawAngleTouchView(Canvas canvas, boolean isCaptureMode) {
-        if (mAngleView!=null){
-            mAngleView.draw(canvas);
+        // A local copy, since the touch handler may null the field between the check and the draw.
+        AngleView angleView = mAngleView;
+        if (angleView!=null){
+            angleView.draw(canvas);
         }
     }
 
@@ -425,7 +428,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     //Touch event of canvas
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        switch (event.getAction()){
+        switch (event.getActionMasked()){
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                     fingerCount=event.getPointerCount();
@@ -560,9 +563,11 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        // Raw preview bytes reach the detector only while it exists.
-        if (colorDetector!=null) {
-            colorDetector.update(data);
+        // Raw preview bytes reach the detector only while it exists. A local copy, since the render
+        // thread may null the field between the check and the call.
+        CameraColorDetector detector = colorDetector;
+        if (detector!=null) {
+            detector.update(data);
         }
     }
 }

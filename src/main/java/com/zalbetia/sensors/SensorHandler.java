@@ -155,16 +155,16 @@ public class SensorHandler implements SensorEventListener {
     }
 
     private void setBearing(){
-        // Quadrant text. For example, 135 gives "S45E" and 300 gives "N30W". Any value outside 0
+        // Quadrant text. For example, 100 gives "S80E" and 300 gives "N60W". Any value outside 0
         // to 269 falls into the last branch.
         if(azimuthInteger>=0&&azimuthInteger<90){
             bearing = "N"+azimuthInteger+"E";
         } else if(azimuthInteger>=90&&azimuthInteger<180){
-            bearing = "S"+(azimuthInteger-90)+"E";
+            bearing = "S"+(180-azimuthInteger)+"E";
         } else if(azimuthInteger>=180&&azimuthInteger<270){
             bearing = "S"+(azimuthInteger-180)+"W";
         } else{
-            bearing = "N"+(azimuthInteger-270)+"W";
+            bearing = "N"+(360-azimuthInteger)+"W";
         }
     }
 
@@ -218,7 +218,7 @@ public class SensorHandler implements SensorEventListener {
                 // pitch and roll are taken from the magnetometer data at most every 50 ms
                 if(System.currentTimeMillis()-this.timerPitch>50) {
                     pitch = this.movingAverage(rollingAverage[1], (float) Math.toDegrees(orientationVector[1]));
-                    roll = this.movingAverage(rollingAverage[1], (float) Math.toDegrees(orientationVector[2]));
+                    roll = this.movingAverage(rollingAverage[2], (float) Math.toDegrees(orientationVector[2]));
                     this.timerPitch = System.currentTimeMillis();
                 } else{
                     // Restoring the previous filtered values makes setPitch and setRoll see no
@@ -253,7 +253,7 @@ public class SensorHandler implements SensorEventListener {
             result+=element;
         }
         result = result/elementsStored.size();
-        return  read;
+        return  result;
     }
 
     /**

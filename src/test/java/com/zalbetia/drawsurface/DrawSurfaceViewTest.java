@@ -48,6 +48,27 @@ public class DrawSurfaceViewTest
         // Pitch, roll, azimuth, bearing and the location line.
         for (float[] r : new float[][] {{212, 490, 260, 510}, {980, 490, 1030, 510}, {305, 600, 360, 620}, {885, 600, 935, 620}, {570, 20, 700, 40}})
             assertTrue(has(overlay, Color.YELLOW, r[0], r[1], r[2], r[3]));
+        // The red level circle, lifted 10 per degree of roll, turns by the pitch about the square's pivot: centre (659, 241).
+        s.draw.levelingType = "Circle";
+        assertTrue(has(s.render(), Color.RED, 704, 237, 713, 245));
+
+        // Bearings are counted from north or south: headings 300.6 and 100.7.
+        Host.feedSensor(Sensor.TYPE_MAGNETIC_FIELD, 40f, -10f, 0f);
+        s.render();
+        assertEquals("N60W", s.draw.bearing);
+        Host.feedSensor(Sensor.TYPE_MAGNETIC_FIELD, -30f, 30f, 0f);
+        s.render();
+        assertEquals("S80E", s.draw.bearing);
+
+        // Levelled: five new samples among the last 20 move the averaged pitch only part of the way to 0.
+        for (int i = 0; i < 5; i++)
+        {
+            Thread.sleep(55);
+            Host.feedSensor(Sensor.TYPE_ACCELEROMETER, 9.5f, 0f, 2.0f);
+        }
+        s.render();
+        assertEquals(5, s.draw.pitch, 0);
+        assertEquals(-12, s.draw.roll, 0);
 
         s.close();
     }

@@ -90,7 +90,7 @@ public class CameraColorDetector {
             for (int i = 0; i <= this.pointerRadius; i++) {
                 for (int j = 0; j <= this.pointerRadius; j++) {
                     // The first sampleCount is 1, so the first pixel replaces the zeroed values.
-                    addColorFromYUV420(data, mSelectedColor, this.pointerRadius * i + j + 1, x - this.pointerRadius + i, y - this.pointerRadius + j, previewWidth, previewHeight);
+                    addColorFromYUV420(data, mSelectedColor, (this.pointerRadius + 1) * i + j + 1, x - this.pointerRadius + i, y - this.pointerRadius + j, previewWidth, previewHeight);
                 }
             }
 

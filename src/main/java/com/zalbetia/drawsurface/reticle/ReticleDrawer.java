@@ -373,9 +373,8 @@ public class ReticleDrawer {
         }
 
         canvas.save();
-        // With no pivot, this rotates around the canvas origin (0,0), not the center, unlike the
-        // line and square versions.
-        canvas.rotate(pitch);
+        // Same pivot as the line and square versions.
+        canvas.rotate(pitch, centerX, centerY - roll * 5);
         canvas.drawCircle(centerX, centerY + roll * 10,
                 levelingHalfWidth, paintLeveling);
         canvas.restore();
@@ -427,14 +426,14 @@ public class ReticleDrawer {
 
     // Simple Spotting scope reticle
     public void drawReticle1(Canvas canvas) {
-        canvas.drawLine(0, centerY, centerX - (5 + levelingHalfWidth) * ratioX, centerY,
+        canvas.drawLine(0, centerY, centerX - (5 * ratioX + levelingHalfWidth), centerY,
                 paintRecticle);
-        canvas.drawLine(centerX + (5 + levelingHalfWidth) * ratioX, centerY,
+        canvas.drawLine(centerX + (5 * ratioX + levelingHalfWidth), centerY,
                 centerX * 2, centerY, paintRecticle);
 
-        canvas.drawLine(centerX, centerY - (levelingHalfHeight) * ratioY,
+        canvas.drawLine(centerX, centerY - levelingHalfHeight,
                 centerX, 0, paintRecticle);
-        canvas.drawLine(centerX, (levelingHalfHeight) * ratioY + centerY,
+        canvas.drawLine(centerX, levelingHalfHeight + centerY,
                 centerX, centerY * 2, paintRecticle);
     }
 
