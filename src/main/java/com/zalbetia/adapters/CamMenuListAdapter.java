@@ -98,10 +98,12 @@ public class CamMenuListAdapter extends RecyclerView.Adapter<CamMenuListAdapter.
 
     // replace list contents
     public void swap(List<String> dataNew){
-        // If dataNew is the same list as data, clear empties it first and the adapter ends up
-        // empty.
-        data.clear();
-        data.addAll(dataNew);
+        // If dataNew is the same list as data, it already holds the new contents, and clearing it
+        // would empty both.
+        if (dataNew != data) {
+            data.clear();
+            data.addAll(dataNew);
+        }
         notifyDataSetChanged();
     }
 

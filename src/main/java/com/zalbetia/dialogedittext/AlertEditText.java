@@ -15,8 +15,8 @@ public class AlertEditText {
     private static EditText input;
 
     /**
-     * Width and height dialogs share these fields. A failed parse falls back to whichever value
-     * was confirmed last, which can be the other measurement.
+     * Width and height dialogs share these fields. A failed parse or a cancel falls back to the
+     * value the dialog was opened with, so each measurement keeps its own.
      */
     public static Float result = 1f;//width or height
     public static Float resultPrev = 1f;
@@ -50,10 +50,10 @@ public class AlertEditText {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             // An empty or unparseable entry throws NumberFormatException and
-                            // restores resultPrev instead.
+                            // keeps the value the dialog was opened with instead.
                             result = Float.parseFloat(input.getText().toString());
                         }catch (NumberFormatException e){
-                            result = resultPrev;
+                            result = prevVal;
                         }
                         //set previous value
                         resultPrev = result;
@@ -69,12 +69,12 @@ public class AlertEditText {
         alertDialog.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancelling still writes resultPrev back to the surface view, replacing
-                        // whatever width or height it held.
+                        // Cancelling writes back the value the dialog was opened with, so the
+                        // surface view's width or height stays as it was.
                         dialog.cancel();
 
                         //set previous value on cancel
-                        result = resultPrev;
+                        result = prevVal;
 
                         if (isWidthMeasure) {
                             surfaceView.objectWidth = result;

@@ -92,7 +92,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private Location mLastLocation;
 
     /**
-     * Request code passed to the Play services error dialog.
+     * Request code for a Play services error dialog. A service has no activity to show one on,
+     * so checkPlayServices posts the error notification, which takes no request code.
      */
     protected static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1000;
 
@@ -129,7 +130,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     /**
      * Check the device to make sure it has the Google Play services APK. If
-     * it doesn't and the error is resolvable, display the error dialog.
+     * it doesn't and the error is resolvable, post the error notification (a service has no
+     * activity to show a dialog on).
      */
     private boolean checkPlayServices() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
@@ -137,10 +139,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(null, result, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                googleAPI.showErrorNotification(this, result);
             }
-            // Any result other than SUCCESS disables location tracking, whether or not a dialog
-            // was offered.
+            // Any result other than SUCCESS disables location tracking, whether or not a
+            // notification was posted.
             return false;
         }
         return true;
@@ -295,12 +297,14 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Updates are removed and the client is cleared only while it is connected. A client that
-        // is merely connecting is left as it is.
+        // Updates are removed and the client is cleared while it is connected. A client that is
+        // still connecting is disconnected too, so it never connects for a destroyed service.
         if ((mGoogleApiClient !=null) && (mGoogleApiClient.isConnected())){
             stopLocationUpdates();
             mGoogleApiClient.disconnect();
             mGoogleApiClient = null;
+        } else if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
         Toast.makeText(getApplicationContext(), "LocationService onDestroy()", Toast.LENGTH_LONG).show();
 

@@ -127,8 +127,9 @@ public class ActivityRecordAngle extends AppCompatActivity
                     measure.setNote(etNote.getText().toString());
                 }
 
-                // Depends on the database opened in onStart. Each press stores the same Measure
-                // object again.
+                // Depends on the database opened in onStart. The button stays disabled until the
+                // screen closes, so the measure is stored once.
+                btnRecord.setEnabled(false);
                 mDBManager.addMeasureAnglePhoto(measure);
 
                 final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.measurement_saved), Snackbar.LENGTH_SHORT);

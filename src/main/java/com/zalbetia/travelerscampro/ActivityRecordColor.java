@@ -116,7 +116,9 @@ public class ActivityRecordColor extends AppCompatActivity
                     colorItem.setNote(etNote.getText().toString());
                 }
 
-                // Depends on the database opened in onStart.
+                // Depends on the database opened in onStart. The button stays disabled until the
+                // screen closes, so the colour is stored once.
+                btnRecord.setEnabled(false);
                 mDBManager.addColor(colorItem);
 
                 final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.measurement_saved, Snackbar.LENGTH_SHORT);

@@ -143,7 +143,7 @@ public class CameraActivity extends LocationActivity implements CameraHandler.Pr
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    String url = "https://play.google.com/store/apps/details?id=com.zalbetia.travelerscam";
+                    String url = "https://play.google.com/store/apps/details?id=com.zalbetia.travelerscampro";
                     Intent intentWeb = new Intent(Intent.ACTION_VIEW);
                     intentWeb.setData(Uri.parse(url));
                     startActivity(intentWeb);
@@ -189,10 +189,11 @@ public class CameraActivity extends LocationActivity implements CameraHandler.Pr
 
     /**
      * Every touch goes to the gesture detector first, even ones a child view consumes.
-     * gestureDetectorFlipper is assigned only in initializePreview.
+     * gestureDetectorFlipper is assigned only in initializePreview; until then touches go only to
+     * the views.
      */
     @Override
-    public boolean dispatchTouchEvent(MotionEvent event) { gestureDetectorFlipper.mDetector.onTouchEvent(event); return super.dispatchTouchEvent(event);}
+    public boolean dispatchTouchEvent(MotionEvent event) { if (gestureDetectorFlipper != null) gestureDetectorFlipper.mDetector.onTouchEvent(event); return super.dispatchTouchEvent(event);}
 
     private void getCameraAndImageSettings()
     {

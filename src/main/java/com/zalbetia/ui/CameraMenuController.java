@@ -765,6 +765,7 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
 										
 					if(isTouchMeteringActive){
 				       focusManager.stopToucMetering();
+				       isTouchMeteringActive = false;
 					}
 					break;
 					

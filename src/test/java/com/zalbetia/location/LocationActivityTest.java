@@ -116,4 +116,16 @@ public class LocationActivityTest
         assertEquals(R.drawable.ic_gps_fixed_white_18dp, gpsIcon(activity));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void serviceDestroyedWhileConnectingNeitherBroadcastsNorTracks()
+    {
+        Host.feedLocation(Host.location(-33.5, 151.25, 20.5)); // a last fix that a connect would broadcast
+        ServiceController<LocationService> service = Host.serveLocationService();
+        service.get().onStartCommand(null, 0, 1); // connect() posts its result; not idled before the destroy
+        service.destroy();
+        Host.idle();
+        Host.feedLocation(Host.location(-33.6, 151.25, 20.5));
+        assertTrue(shadowOf(Host.app()).getBroadcastIntents().toString(), shadowOf(Host.app()).getBroadcastIntents().isEmpty());
+    }
 }

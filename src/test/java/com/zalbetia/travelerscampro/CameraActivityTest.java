@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -30,5 +31,14 @@ public class CameraActivityTest
         assertTrue(preview.getChildAt(0) instanceof CameraPreview);
         assertTrue(preview.getChildAt(1) instanceof DrawSurfaceView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutCamMenuContainer).getVisibility());
+    }
+
+    @Test
+    public void touchBeforeCameraGrantReachesTheViews()
+    {
+        Host.registerCameras();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertEquals(0, ((FrameLayout) activity.findViewById(R.id.camera_preview)).getChildCount());
     }
 }

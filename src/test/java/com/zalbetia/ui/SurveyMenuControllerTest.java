@@ -135,6 +135,12 @@ public class SurveyMenuControllerTest
         assertEquals(400, s.draw.objectWidth, 0);
         reference(s, "5", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(400, s.draw.objectWidth, 0);
+        // The height dialog falls back to the height's own 1 m, not to the width confirmed last.
+        s.click(R.id.fabMeasureHeight);
+        reference(s, "5", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, s.draw.objectHeight, 0);
+        reference(s, "", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, s.draw.objectHeight, 0);
         s.close();
     }
 
