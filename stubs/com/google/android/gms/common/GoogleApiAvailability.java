@@ -7,9 +7,6 @@
  */
 package com.google.android.gms.common;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -30,10 +27,6 @@ public class GoogleApiAvailability {
 
     public boolean isUserResolvableError(int errorCode) {
         return false;
-    }
-
-    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
     }
 
     public void showErrorNotification(Context context, int errorCode) {
