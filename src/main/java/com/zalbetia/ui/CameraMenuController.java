@@ -594,49 +594,49 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
 			public void onClick(View v) {
 				// The numbers passed to openBottomCameraMenu match the MENU_ constants: 0 is AWB
 				// and 6 is exposure.
-				openBottomCameraMenu(0);
+				openBottomCameraMenu(MENU_AWB);
 				tvCamBottomMenuTitle.setText(R.string.white_balance);	
 			}});
 		
 		ibFocusMode.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				openBottomCameraMenu(1);
+				openBottomCameraMenu(MENU_FOCUS_MODE);
 				tvCamBottomMenuTitle.setText(R.string.focus_mode);	
 			}});
 		
 		ibMetering.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				openBottomCameraMenu(2);
+				openBottomCameraMenu(MENU_LIGHT_METERING);
 				tvCamBottomMenuTitle.setText(R.string.light_metering);	
 			}});
 		
 		ibISO.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				openBottomCameraMenu(3);
+				openBottomCameraMenu(MENU_ISO);
 				tvCamBottomMenuTitle.setText(R.string.iso_sensor_sensitivity_);
 			}});
 		
 		ibSceneMode.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				openBottomCameraMenu(4);
+				openBottomCameraMenu(MENU_SCENE_MODE);
 				tvCamBottomMenuTitle.setText(R.string.scene_mode);	
 			}});
 		
 		ibColorEffect.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				openBottomCameraMenu(5);
+				openBottomCameraMenu(MENU_COLOR_EFFECT);
 				tvCamBottomMenuTitle.setText(R.string.color_effect);	
 			}});
 		
 		ibExposure.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-			    openBottomCameraMenu(6);	
+			    openBottomCameraMenu(MENU_EXPOSURE_COMPENSATION);	
 			}});
 		
 		ibExposureMinus.setOnClickListener(new View.OnClickListener(){
