@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.zalbetia.adapters.CamMenuListAdapter;
 import com.zalbetia.battery.BatteryLevelManager;
+import com.zalbetia.drawsurface.DrawSurfaceView;
 import com.zalbetia.permissions.PermissionsUtils;
 import com.zalbetia.photography.autofocusmanager.FocusManager;
 import com.zalbetia.photography.camera.CameraHandler;
@@ -1220,7 +1221,7 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
 			setVisibility(View.GONE);
 			if(surveyMenuConroller != null){
 			  surveyMenuConroller.setVisibility(View.VISIBLE);
-			  surveyMenuConroller.mDrawSurfaceView.mode = 0;
+			  surveyMenuConroller.mDrawSurfaceView.mode = DrawSurfaceView.MODE_SURVEY;
 			}
 		}
 		return false;
