@@ -157,8 +157,7 @@ public class FocusManager {
             topTouch = bottomTouch - 2 * touchFocusSublistSize;
         }
         Rect touchRect = new Rect(leftTouch, topTouch, rightTouch, bottomTouch);
-        List<Area> listAreaCamera = convertScreenToCameraArea(touchRect);
-        return listAreaCamera;
+        return convertScreenToCameraArea(touchRect);
     }
     /**
      * Sets metering to the touched area.
