@@ -130,31 +130,31 @@ public class FocusManager {
      * example, with size 50 and x = 20, the left edge of -30 becomes 0 and the right edge becomes
      * 100.
      */
-    private List<Area> getCameraAreaFromTouch(float xInput, float yInput, int  touchFocusSublistSize) {
+    private List<Area> getCameraAreaFromTouch(float xInput, float yInput, int  size) {
         xFocus = xInput;
         yFocus = yInput;
-        leftTouch = (int) (xFocus - touchFocusSublistSize);
-        rightTouch = (int) (xFocus + touchFocusSublistSize);
-        topTouch = (int) (yFocus - touchFocusSublistSize);
-        bottomTouch = (int) (yFocus + touchFocusSublistSize);
+        leftTouch = (int) (xFocus - size);
+        rightTouch = (int) (xFocus + size);
+        topTouch = (int) (yFocus - size);
+        bottomTouch = (int) (yFocus + size);
         // Shift the rectangle back inside the surface when it crosses an edge
         if (leftTouch < 0) {
             leftTouch = 0;
-            rightTouch = leftTouch + 2 * touchFocusSublistSize;
+            rightTouch = leftTouch + 2 * size;
         }
         // This check runs after the left-edge check. On a surface narrower than 2 * size, the left
         // edge ends up negative.
         if (rightTouch > surfaceViewWidth) {
             rightTouch = surfaceViewWidth;
-            leftTouch = rightTouch - 2 * touchFocusSublistSize;
+            leftTouch = rightTouch - 2 * size;
         }
         if (topTouch < 0) {
             topTouch = 0;
-            bottomTouch = topTouch + 2 * touchFocusSublistSize;
+            bottomTouch = topTouch + 2 * size;
         }
         if (bottomTouch > surfaceViewHeight) {
             bottomTouch = surfaceViewHeight;
-            topTouch = bottomTouch - 2 * touchFocusSublistSize;
+            topTouch = bottomTouch - 2 * size;
         }
         Rect touchRect = new Rect(leftTouch, topTouch, rightTouch, bottomTouch);
         return convertScreenToCameraArea(touchRect);
