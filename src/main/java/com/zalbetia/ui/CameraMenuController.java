@@ -424,7 +424,7 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
 	private void setLeftMenuLists() {
 		
 		// The switch button is only shown when there are exactly two cameras.
-		if(cameraHandler.getCameraSize() != 2){
+		if(cameraHandler.getCameraCount() != 2){
 			ibSwitch.setVisibility(View.GONE);
 		}else{
 			ibSwitch.setVisibility(View.VISIBLE);

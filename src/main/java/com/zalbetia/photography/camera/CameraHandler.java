@@ -126,7 +126,7 @@ public class CameraHandler implements Camera.AutoFocusMoveCallback, Camera.Error
     }
 
     //<editor-fold desc="GETTERS">
-    public int getCameraSize() { return Camera.getNumberOfCameras(); }
+    public int getCameraCount() { return Camera.getNumberOfCameras(); }
 
     public List<String> getSupportedFlashModes() { return params().getSupportedFlashModes(); }
 
