@@ -168,7 +168,7 @@ public class CameraActivity extends LocationActivity implements CameraHandler.Pr
             // receive it. mDrawSurfaceView must exist before getDrawingSettings writes into it.
             cameraHandler = new CameraHandler(this);
             cameraHandler.setPreviewRefresher(this);
-            mDrawSurfaceView =  new DrawSurfaceView(this, cameraHandler, 1);
+            mDrawSurfaceView =  new DrawSurfaceView(this, cameraHandler, DrawSurfaceView.MODE_CAMERA);
             getDrawingSettings();
             layoutContainer = (RelativeLayout) findViewById(R.id.layout_container);
 
