@@ -17,6 +17,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -283,7 +284,7 @@ public class CameraActivity extends LocationActivity implements CameraHandler.Pr
         mNavigationView.getMenu().findItem(R.id.get_pro_version).setVisible(false);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 3 is Gravity.LEFT, the side the navigation drawer opens from.
-        if (isFirstStart) mDrawerLayout.openDrawer(3);
+        if (isFirstStart) mDrawerLayout.openDrawer(Gravity.LEFT);
         mNavigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
         {
             @Override
