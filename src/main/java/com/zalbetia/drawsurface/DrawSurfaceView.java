@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -417,7 +418,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         isScaled =false;
         mThread=new Thread(this);
         mThread.start();
-        sensorHandler.onResume(2);
+        sensorHandler.onResume(SensorManager.SENSOR_DELAY_UI);
     }
 
     private void render(Canvas canvas, boolean isCapture) {
