@@ -238,7 +238,7 @@ public class SensorHandler implements SensorEventListener {
             SensorManager.getOrientation(remappedRM, orientation);
             // Adding 360 before the modulo maps negative angles into 0 to 360. For example, -90
             // becomes 270.
-            azimuth = (float) ((orientation[0]*RAD_TO_DEG + 360) % 360);
+            azimuth = (orientation[0]*RAD_TO_DEG + 360) % 360;
             azimuthInteger = (int)azimuth;
         }
         // Runs for every event, whatever its sensor type.
