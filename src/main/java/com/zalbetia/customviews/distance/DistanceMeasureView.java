@@ -70,38 +70,38 @@ public class DistanceMeasureView {
 		isReady = true;
 	}
 
-	public void drawDistanceMeasureWidth(Canvas canvas, float centerXUp, float centerXDown,
+	public void drawDistanceMeasureWidth(Canvas canvas, float firstX, float secondX,
 										 float distance, float objectWidth, String measureUnit,
 										 String measureUnitObject) {
 		if (isReady) {
-			// Swap so centerXUp is the left edge. The shading rectangles below need left < right
+			// Swap so firstX is the left edge. The shading rectangles below need left < right
 			// to leave the band between the lines clear.
-			if (centerXUp > centerXDown) {
-				float tempCenter = centerXUp;
-				centerXUp = centerXDown;
-				centerXDown = tempCenter;
+			if (firstX > secondX) {
+				float tempX = firstX;
+				firstX = secondX;
+				secondX = tempX;
 			}
 			// setColor also replaces alpha with the colour's own alpha, so setAlpha must come
 			// after it to keep the 145 translucency.
 			paintDistanceTransparent.setColor(Color.BLACK);
 			paintDistanceTransparent.setAlpha(145);
-			canvas.drawRect(0, 0, centerXUp, canvasHeight, paintDistanceTransparent);
-			canvas.drawRect(centerXDown, 0, canvasWidth, canvasHeight, paintDistanceTransparent);
+			canvas.drawRect(0, 0, firstX, canvasHeight, paintDistanceTransparent);
+			canvas.drawRect(secondX, 0, canvasWidth, canvasHeight, paintDistanceTransparent);
 
 			paintDistance.setColor(Color.GREEN);
-			canvas.drawLine(centerXUp, 0, centerXUp, canvasHeight, paintDistance);
-			canvas.drawLine(centerXDown, 0, centerXDown, canvasHeight, paintDistance);
+			canvas.drawLine(firstX, 0, firstX, canvasHeight, paintDistance);
+			canvas.drawLine(secondX, 0, secondX, canvasHeight, paintDistance);
 
 			// The dimension line sits 130 scaled units below the centre. The arrowhead legs point
 			// inward from each end.
-			canvas.drawLine(centerXUp, centerY + 130 * ratioY, centerXDown, centerY + 130 * ratioY, paintGold);
-			canvas.drawLine(centerXUp, centerY + 130 * ratioY, centerXUp + lengthArrow, centerY + 130 * ratioY - lengthArrow,
+			canvas.drawLine(firstX, centerY + 130 * ratioY, secondX, centerY + 130 * ratioY, paintGold);
+			canvas.drawLine(firstX, centerY + 130 * ratioY, firstX + lengthArrow, centerY + 130 * ratioY - lengthArrow,
 					paintGold);
-			canvas.drawLine(centerXUp, centerY + 130 * ratioY, centerXUp + lengthArrow, centerY + 130 * ratioY + lengthArrow,
+			canvas.drawLine(firstX, centerY + 130 * ratioY, firstX + lengthArrow, centerY + 130 * ratioY + lengthArrow,
 					paintGold);
-			canvas.drawLine(centerXDown, centerY + 130 * ratioY, centerXDown - lengthArrow, centerY + 130 * ratioY - lengthArrow,
+			canvas.drawLine(secondX, centerY + 130 * ratioY, secondX - lengthArrow, centerY + 130 * ratioY - lengthArrow,
 					paintGold);
-			canvas.drawLine(centerXDown, centerY + 130 * ratioY, centerXDown - lengthArrow, centerY + 130 * ratioY + lengthArrow,
+			canvas.drawLine(secondX, centerY + 130 * ratioY, secondX - lengthArrow, centerY + 130 * ratioY + lengthArrow,
 					paintGold);
 
 			// paintDistance is shared and the previous text call leaves it at size 24, so the size
@@ -114,46 +114,46 @@ public class DistanceMeasureView {
 		}
 	}
 
-	public void drawDistanceMeasureHeight(Canvas canvas, float firstY, float sY,
+	public void drawDistanceMeasureHeight(Canvas canvas, float firstY, float secondY,
 										  float distance, float objectHeight, String measureUnit,
 										  String measureUnitObject) {
 		if (isReady) {
-			// Swap so firstY is the upper edge. The shading above firstY and below sY relies on
+			// Swap so firstY is the upper edge. The shading above firstY and below secondY relies on
 			// this.
-			if (firstY > sY) {
+			if (firstY > secondY) {
 				float tempY = firstY;
-				firstY = sY;
-				sY = tempY;
+				firstY = secondY;
+				secondY = tempY;
 			}
 			paintDistanceTransparent.setColor(Color.BLACK);
 			paintDistanceTransparent.setAlpha(145);
 			canvas.drawRect(0, 0, canvasWidth, firstY, paintDistanceTransparent);
-			canvas.drawRect(0, sY, canvasWidth, canvasHeight, paintDistanceTransparent);
+			canvas.drawRect(0, secondY, canvasWidth, canvasHeight, paintDistanceTransparent);
 
 			paintDistance.setColor(Color.GREEN);
 			canvas.drawLine(0, firstY, canvasWidth, firstY, paintDistance);
-			canvas.drawLine(0, sY, canvasWidth, sY, paintDistance);
+			canvas.drawLine(0, secondY, canvasWidth, secondY, paintDistance);
 
 			// Vertical dimension lines are drawn 30 scaled units in from both side edges, with
 			// arrowheads pointing inward.
-			canvas.drawLine(30 * ratioX, firstY, 30 * ratioX, sY, paintGold);
-			canvas.drawLine(canvasWidth - 30 * ratioX, firstY, canvasWidth - 30 * ratioX, sY, paintGold);
+			canvas.drawLine(30 * ratioX, firstY, 30 * ratioX, secondY, paintGold);
+			canvas.drawLine(canvasWidth - 30 * ratioX, firstY, canvasWidth - 30 * ratioX, secondY, paintGold);
 
 			canvas.drawLine(30 * ratioX, firstY, 30 * ratioX + lengthArrow, firstY + lengthArrow, paintGold);
 			canvas.drawLine(30 * ratioX, firstY, 30 * ratioX - lengthArrow, firstY + lengthArrow, paintGold);
 
-			canvas.drawLine(30 * ratioX, sY, 30 * ratioX + lengthArrow, sY - lengthArrow, paintGold);
-			canvas.drawLine(30 * ratioX, sY, 30 * ratioX - lengthArrow, sY - lengthArrow, paintGold);
+			canvas.drawLine(30 * ratioX, secondY, 30 * ratioX + lengthArrow, secondY - lengthArrow, paintGold);
+			canvas.drawLine(30 * ratioX, secondY, 30 * ratioX - lengthArrow, secondY - lengthArrow, paintGold);
 
 			canvas.drawLine(canvasWidth - 30 * ratioX, firstY,
 					canvasWidth - 30 * ratioX + lengthArrow, firstY + lengthArrow, paintGold);
 			canvas.drawLine(canvasWidth - 30 * ratioX, firstY,
 					canvasWidth - 30 * ratioX - lengthArrow, firstY + lengthArrow, paintGold);
 
-			canvas.drawLine(canvasWidth - 30 * ratioX, sY,
-					canvasWidth - 30 * ratioX + lengthArrow, sY - lengthArrow, paintGold);
-			canvas.drawLine(canvasWidth - 30 * ratioX, sY,
-					canvasWidth - 30 * ratioX - lengthArrow, sY - lengthArrow, paintGold);
+			canvas.drawLine(canvasWidth - 30 * ratioX, secondY,
+					canvasWidth - 30 * ratioX + lengthArrow, secondY - lengthArrow, paintGold);
+			canvas.drawLine(canvasWidth - 30 * ratioX, secondY,
+					canvasWidth - 30 * ratioX - lengthArrow, secondY - lengthArrow, paintGold);
 
 			paintDistance.setTextSize(46 * ratioY);
 			canvas.drawText("Distance " + distance + measureUnit, 50 * ratioX, centerY - 100 * ratioY, paintDistance);
