@@ -28,7 +28,7 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<WeatherForecast
     private List<Weather> data = Collections.emptyList();
     private String unitForecast = "metric";
     private LayoutInflater inflater;
-    private OnRecyclerViewMeasureClickListener recyclerClickListener;
+    private OnRecyclerViewWeatherClickListener recyclerClickListener;
     private Context mContext;
     private Calendar calendar;
 
@@ -172,17 +172,17 @@ public class WeatherForecastAdapter extends RecyclerView.Adapter<WeatherForecast
         public void onClick(View v) {
 
             if (recyclerClickListener != null){
-                recyclerClickListener.itemMeasureClicked(v, getLayoutPosition());
+                recyclerClickListener.itemWeatherClicked(v, getLayoutPosition());
             }
 
         }
     }
 
-    public interface OnRecyclerViewMeasureClickListener{
-        public abstract void itemMeasureClicked(View view, int position);
+    public interface OnRecyclerViewWeatherClickListener{
+        public abstract void itemWeatherClicked(View view, int position);
     }
 
-    public void setClickListener(OnRecyclerViewMeasureClickListener recyclerClickListener) {
+    public void setClickListener(OnRecyclerViewWeatherClickListener recyclerClickListener) {
         this.recyclerClickListener = recyclerClickListener;
     }
 
