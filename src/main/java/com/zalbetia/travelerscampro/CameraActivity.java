@@ -283,7 +283,6 @@ public class CameraActivity extends LocationActivity implements CameraHandler.Pr
         mNavigationView = (NavigationView) findViewById(R.id.navigation_view);
         mNavigationView.getMenu().findItem(R.id.get_pro_version).setVisible(false);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // 3 is Gravity.LEFT, the side the navigation drawer opens from.
         if (isFirstStart) mDrawerLayout.openDrawer(Gravity.LEFT);
         mNavigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
         {

@@ -593,8 +593,6 @@ public class CameraMenuController implements CamMenuListAdapter.OnRecyclerViewCa
 		ibWhiteBalance.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The numbers passed to openBottomCameraMenu match the MENU_ constants: 0 is AWB
-				// and 6 is exposure.
 				openBottomCameraMenu(MENU_AWB);
 				tvCamBottomMenuTitle.setText(R.string.white_balance);	
 			}});
